@@ -48,6 +48,11 @@ public final class EvsaTroApi {
     private EvsaTroApi() {
     }
 
+    /** Sitenin adresi: evsatro.adres özelliği. */
+    static String adres() {
+        return System.getProperty("evsatro.adres", "https://evsatro.com.tr");
+    }
+
     /** OY_BOLGESI'ndeki bugünün tarihi. */
     public static LocalDate bugun() {
         return LocalDate.now(OY_BOLGESI);
@@ -59,7 +64,7 @@ public final class EvsaTroApi {
      */
     public static Durum sorgula(String nick, String sunucuAdi) {
         try {
-            JsonObject json = getir("https://evsatro.com.tr/api/vote/" + nick + "/" + sunucuAdi);
+            JsonObject json = getir(adres() + "/api/vote/" + nick + "/" + sunucuAdi);
             // Any vote value other than the string "1" counts as not voted; a missing field leads
             // to an exception that the catch turns into null.
             if (!"1".equals(json.get("vote").getAsString())) {

@@ -68,7 +68,7 @@ public final class OyHedefi extends JavaPlugin implements Listener {
         // votes.
         Set<String> nickler = new HashSet<>();
         try {
-            JsonObject json = EvsaTroApi.getir("https://evsatro.com.tr/api/?object=servers&element=votes&format=json&limit=500&key="
+            JsonObject json = EvsaTroApi.getir(EvsaTroApi.adres() + "/api/?object=servers&element=votes&format=json&limit=500&key="
                     + getConfig().getString("api-key"));
             // Epoch seconds of today's midnight in OY_BOLGESI; vote timestamps are compared in the
             // same seconds unit.

@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit API: boss bar colours. */
+package org.bukkit.boss;
+
+public enum BarColor {
+    GREEN, YELLOW
+}
