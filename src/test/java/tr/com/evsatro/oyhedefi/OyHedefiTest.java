@@ -83,6 +83,7 @@ class OyHedefiTest {
         sunucu = baslat(ayarlar);
         sunucu.komut("xp Ali 7");
         bekle("xp Ali: 11");
+        bekle("dk kaldı");
         assertFalse(CIKTI.toString(UTF_8).contains("TAMAMLANDI"));
         sunucu.komut("stop");
     }
